@@ -83,6 +83,7 @@ public class Sms {
         props.setProperty("player", p.getUniqueId().toString());
         props.setProperty("apikey", Sms.encrypt(apikey, 32));
 
+        pwd.getParentFile().mkdirs();
         props.store(new FileWriter(pwd), "");
     }
 
