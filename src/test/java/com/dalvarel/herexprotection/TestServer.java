@@ -14,16 +14,14 @@ import org.bukkit.event.player.PlayerJoinEvent;
 
 public final class TestServer {
 
-    /** Names are new at each run, as the database keeps the rows of earlier runs. */
+    /** Names and folders are new at each run, as the database keeps the rows of earlier runs. */
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
-    public static final File DATA_FOLDER = new File("target/server/plugins/HerexProtection");
+    public static final File DATA_FOLDER = new File("target/server-" + RUN + "/plugins/HerexProtection");
 
     static {
-        new File(DATA_FOLDER, "config.yml").delete();
-        new File(DATA_FOLDER, "players.yml").delete();
         try {
-            new Server(new File("target/server")).enablePlugin();
+            new Server(new File("target/server-" + RUN)).enablePlugin();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
