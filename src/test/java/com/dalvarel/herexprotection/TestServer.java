@@ -17,11 +17,11 @@ public final class TestServer {
     /** Names and folders are new at each run, as the database keeps the rows of earlier runs. */
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
-    public static final File DATA_FOLDER = new File("target/server-" + RUN + "/plugins/HerexProtection");
+    public static final File DATA_FOLDER;
 
     static {
         try {
-            new Server(new File("target/server-" + RUN)).enablePlugin();
+            DATA_FOLDER = new Server(new File("target/server-" + RUN)).enablePlugin().getDataFolder();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -88,6 +88,9 @@ public class Server {
                         : words[0].equals("cmd") ? new PlayerCommandPreprocessEvent(player, rest)
                         : words[0].equals("interact") ? new PlayerInteractEvent(player)
                         : words[0].equals("move") ? new PlayerMoveEvent(player, from, to) : null;
+                if (event == null) {
+                    throw new IllegalArgumentException(words[0]);
+                }
                 server.pluginManager.callEvent(event);
                 System.out.println(words[0] + (event.isCancelled() ? ": cancelled" : ": done"));
                 if (!event.isCancelled() && event instanceof AsyncPlayerChatEvent) {
