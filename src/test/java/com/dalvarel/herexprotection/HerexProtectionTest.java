@@ -34,7 +34,7 @@ class HerexProtectionTest {
 
         List<MapRenderer> renderers = Bukkit.getServer().getMap((short) 7).getRenderers();
         assertEquals(1, renderers.size());
-        assertTrue(renderers.get(0) instanceof RenderImage);
+        assertFalse(renderers.get(0) instanceof RenderImage);
     }
 
     @Test

@@ -41,6 +41,7 @@ class TwofaTest {
         assertTrue(Bukkit.getServer().getMap((short) 0).getRenderers().get(0) instanceof RenderImage);
         assertEquals(message("human_protections.2fa.joinsmsgfirst"), player.lastMessage);
         assertTrue(waiting.contains(player));
+        assertTrue(Bukkit.getServer().getMap((short) 8).getRenderers().get(0) instanceof RenderImage);
 
         assertTrue(call(new PlayerCommandPreprocessEvent(player, "/spawn")).isCancelled());
         assertTrue(call(new PlayerInteractEvent(player)).isCancelled());

@@ -26,31 +26,32 @@ public class DataHandler {
         return instance;
     }
 
-    public void setPlayer2faSecret(Player p, String secret) {
-        try {
-            PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("INSERT INTO verify_2fa (uuid, secret) VALUES (?, ?)");
+    public boolean setPlayer2faSecret(Player p, String secret) {
+        try (PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("INSERT INTO verify_2fa (uuid, secret) VALUES (?, ?)")) {
             st.setString(1, p.getUniqueId().toString());
             st.setString(2, secret);
 
-            st.executeUpdate();
+            return st.executeUpdate() > 0;
         } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
-    public void setPlayerSmsToken(Player p, String token) {
-        try {
-            PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("INSERT INTO verify_sms (uuid, token) VALUES (?, ?)");
+    public boolean setPlayerSmsToken(Player p, String token) {
+        try (PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("INSERT INTO verify_sms (uuid, token) VALUES (?, ?)")) {
             st.setString(1, p.getUniqueId().toString());
             st.setString(2, token);
 
-            st.executeUpdate();
+            return st.executeUpdate() > 0;
         } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
     public String getPlayer2faSecret(Player p) {
-        try {
-            PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("SELECT * FROM verify_2fa WHERE uuid=?");
+        try (PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("SELECT * FROM verify_2fa WHERE uuid=?")) {
             st.setString(1, p.getUniqueId().toString());
             ResultSet s = st.executeQuery();
 
@@ -66,8 +67,7 @@ public class DataHandler {
     }
 
     public String getPlayerSmsToken(Player p) {
-        try {
-            PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("SELECT * FROM verify_sms WHERE uuid=?");
+        try (PreparedStatement st = HerexProtection.getInstance().getSql().getConnection().prepareStatement("SELECT * FROM verify_sms WHERE uuid=?")) {
             st.setString(1, p.getUniqueId().toString());
             ResultSet s = st.executeQuery();
 

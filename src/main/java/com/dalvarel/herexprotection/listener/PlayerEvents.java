@@ -33,7 +33,11 @@ public class PlayerEvents implements Listener {
         if (ConfigManager.getInstance().getConfig("config").getConfiguration().getBoolean("human_protections.2fa.enabled")) {
             if (e.getPlayer().hasPermission(config.getString("human_protections.2fa.permission"))) {
                 if (DataHandler.getInstance().getPlayer2faSecret(e.getPlayer()) == null) {
-                    DataHandler.getInstance().setPlayer2faSecret(e.getPlayer(), Sms.encrypt(Twofa.getRandomSecretKey(), 40));
+                    if (!DataHandler.getInstance().setPlayer2faSecret(e.getPlayer(), Sms.encrypt(Twofa.getRandomSecretKey(), 40))) {
+                        Twofa.getInstance().getWaiting().add(e.getPlayer());
+                        e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYour 2FA key could not be saved: rejoin to try again."));
+                        return;
+                    }
                     e.getPlayer().getInventory().setItemInHand(new ItemStack(Material.EMPTY_MAP));
 
                     short d = e.getPlayer().getInventory().getItemInHand().getDurability();
@@ -54,9 +58,9 @@ public class PlayerEvents implements Listener {
                     e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', "&c-> Create a account on: https://www.pushbullet.com - > Link your mobile -> Download the app -> say your API key in chat!"));
                     Twofa.getInstance().getWaiting().add(e.getPlayer());
                 } else {
+                    Twofa.getInstance().getWaiting().add(e.getPlayer());
                     Sms.getInstance().sendSMS(e.getPlayer());
                     e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("human_protections.sms.joinmsgdefault")));
-                    Twofa.getInstance().getWaiting().add(e.getPlayer());
                 }
             }
         }
@@ -86,9 +90,12 @@ public class PlayerEvents implements Listener {
         } else if (ConfigManager.getInstance().getConfig("config").getConfiguration().getBoolean("human_protections.sms.enabled")
                 && Twofa.getInstance().getWaiting().contains(e.getPlayer())){
             if (DataHandler.getInstance().getPlayerSmsToken(e.getPlayer()) == null) {
-                DataHandler.getInstance().setPlayerSmsToken(e.getPlayer(), Sms.encrypt(e.getMessage(), 40));
-                e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("human_protections.sms.sucadded")));
+                boolean added = DataHandler.getInstance().setPlayerSmsToken(e.getPlayer(), Sms.encrypt(e.getMessage(), 40));
+                e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString(added ? "human_protections.sms.sucadded" : "human_protections.2fa.errormessage")));
                 e.setCancelled(true);
+                if (added) {
+                    Sms.getInstance().sendSMS(e.getPlayer());
+                }
             } else {
                 if (Sms.getInstance().checkVerification(e.getPlayer(), e.getMessage())) {
                     e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("human_protections.sms.succesmessage")));
@@ -118,6 +125,9 @@ public class PlayerEvents implements Listener {
 
     @EventHandler
     public void onMapInitialized(MapInitializeEvent e) {
+        if (!ConfigManager.getInstance().getConfig("config").getConfiguration().getBoolean("human_protections.2fa.enabled") || Twofa.getInstance().getWaiting().isEmpty()) {
+            return;
+        }
         e.getMap().removeRenderer(e.getMap().getRenderers().get(0));
         e.getMap().addRenderer(new RenderImage());
     }

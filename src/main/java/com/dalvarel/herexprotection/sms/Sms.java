@@ -11,15 +11,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 
 public class Sms {
 
-    HashMap<Player, Integer> toverify = new HashMap<>();
+    Map<Player, Integer> toverify = new ConcurrentHashMap<>();
 
     private static Sms instance = null;
     public Sms() throws IllegalStateException {
@@ -38,7 +38,9 @@ public class Sms {
     public String getPlayerNumber(Player p) throws IOException, GeneralSecurityException {
         String PWD_FILE = HerexProtection.getInstance().getDataFolder().getAbsolutePath() + "/mobile/" + p.getUniqueId().toString() + ".properties";
         Properties prop = new Properties();
-        prop.load(new FileReader(new File(PWD_FILE)));
+        try (FileReader reader = new FileReader(new File(PWD_FILE))) {
+            prop.load(reader);
+        }
         String encryptedPwd = prop.getProperty("apikey");
         return decrypt(encryptedPwd, 32);
     }
@@ -46,7 +48,7 @@ public class Sms {
     public boolean checkVerification(Player p, String code) {
         for (Map.Entry<Player, Integer> entry : toverify.entrySet()) {
             if (entry.getKey().equals(p)) {
-                if (entry.getValue().equals(Integer.parseInt(code))) {
+                if (entry.getValue().toString().equals(code)) {
                     return true;
                 } else {
                     return false;
@@ -84,7 +86,9 @@ public class Sms {
         props.setProperty("apikey", Sms.encrypt(apikey, 32));
 
         pwd.getParentFile().mkdirs();
-        props.store(new FileWriter(pwd), "");
+        try (FileWriter writer = new FileWriter(pwd)) {
+            props.store(writer, "");
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import com.dalvarel.herexprotection.handler.DataHandler;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.codec.binary.Base32;
 import org.apache.commons.codec.binary.Hex;
@@ -15,7 +16,7 @@ import org.bukkit.entity.Player;
 public class Twofa {
 
 
-    public List<Player> waiting = new ArrayList<>();
+    public List<Player> waiting = new CopyOnWriteArrayList<>();
 
 
     private static Twofa instance = null;
