@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.dalvarel.herexprotection.TestServer.TestPlayer;
 import com.dalvarel.herexprotection.handler.DataHandler;
 import com.dalvarel.herexprotection.twofa.RenderImage;
-import com.dalvarel.herexprotection.twofa.TOPT;
+import com.dalvarel.herexprotection.twofa.TOTP;
 import com.dalvarel.herexprotection.twofa.Twofa;
 
 import java.util.List;
@@ -28,8 +28,8 @@ class TwofaTest {
     @Test
     void toptGivesRfc6238Codes() {
         String key = Hex.encodeHexString("12345678901234567890".getBytes());
-        assertEquals("94287082", TOPT.generateTOTP(key, Long.toHexString(59 / 30), "8"));
-        assertEquals("07081804", TOPT.generateTOTP(key, Long.toHexString(1111111109 / 30), "8"));
+        assertEquals("94287082", TOTP.generateTOTP(key, Long.toHexString(59 / 30), "8"));
+        assertEquals("07081804", TOTP.generateTOTP(key, Long.toHexString(1111111109 / 30), "8"));
     }
 
     @Test

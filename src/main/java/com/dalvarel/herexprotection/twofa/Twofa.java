@@ -93,7 +93,7 @@ public class Twofa {
         String hexKey = Hex.encodeHexString(bytes);
         long time = (System.currentTimeMillis() / 1000) / 30;
         String hexTime = Long.toHexString(time);
-        return TOPT.generateTOTP(hexKey, hexTime, "6");
+        return TOTP.generateTOTP(hexKey, hexTime, "6");
     }
 
     public static String getRandomSecretKey() {

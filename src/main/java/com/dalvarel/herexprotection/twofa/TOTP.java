@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 
-public class TOPT {
+public class TOTP {
 
     /**
      * RFC 6238 TOTP with HMAC-SHA1: the key and the time step in hex, a code of returnDigits digits.
