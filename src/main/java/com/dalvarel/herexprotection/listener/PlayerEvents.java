@@ -117,7 +117,7 @@ public class PlayerEvents implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void onBlockDestroy(PlayerInteractEvent e) {
+    public void onInteract(PlayerInteractEvent e) {
         if (Twofa.getInstance().getWaiting().contains(e.getPlayer())) {
             e.setCancelled(true);
         }
