@@ -57,7 +57,7 @@ class HerexProtectionTest {
         Sms.getInstance().setupPlayer("o.AbcXyz123", player);
 
         assertTrue(Sms.getInstance().isInConfig(player));
-        assertEquals("o.AbcXyz123", Sms.getInstance().getPlayerNumber(player));
+        assertEquals("o.AbcXyz123", Sms.getInstance().getPlayerApiKey(player));
     }
 
     @Test

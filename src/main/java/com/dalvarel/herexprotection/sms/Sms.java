@@ -35,7 +35,7 @@ public class Sms {
     }
 
 
-    public String getPlayerNumber(Player p) throws IOException, GeneralSecurityException {
+    public String getPlayerApiKey(Player p) throws IOException, GeneralSecurityException {
         String PWD_FILE = HerexProtection.getInstance().getDataFolder().getAbsolutePath() + "/mobile/" + p.getUniqueId().toString() + ".properties";
         Properties prop = new Properties();
         try (FileReader reader = new FileReader(new File(PWD_FILE))) {
