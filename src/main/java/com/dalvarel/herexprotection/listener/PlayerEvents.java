@@ -40,8 +40,7 @@ public class PlayerEvents implements Listener {
                     }
                     e.getPlayer().getInventory().setItemInHand(new ItemStack(Material.EMPTY_MAP));
 
-                    short d = e.getPlayer().getInventory().getItemInHand().getDurability();
-                    MapView mv = Bukkit.getServer().getMap(d);
+                    MapView mv = Bukkit.getServer().getMap(e.getPlayer().getInventory().getItemInHand().getDurability());
                     mv.getRenderers().forEach(mv::removeRenderer);
                     mv.addRenderer(new RenderImage());
                     e.getPlayer().sendMap(mv);
