@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class TwofaTest {
 
     @Test
-    void toptGivesRfc6238Codes() {
+    void totpGivesRfc6238Codes() {
         String key = Hex.encodeHexString("12345678901234567890".getBytes());
         assertEquals("94287082", TOTP.generateTOTP(key, Long.toHexString(59 / 30), "8"));
         assertEquals("07081804", TOTP.generateTOTP(key, Long.toHexString(1111111109 / 30), "8"));
